@@ -1,0 +1,138 @@
+package dhb.cn.fun.cash.q19.slive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.belvonix.sdk.notification.ForegroundService;
+import com.belvonix.sdk.notification.Notification;
+import com.belvonix.sdk.notification.R;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.unity.WXAPIFactoryBridge;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import dhb.cn.fun.cash.q19.slive.wxapi.WXEntryActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+    private Activity game;
+
+    @Before
+    public void startGame() {
+        ForegroundService.serviceIsLive = false;
+        ForegroundService.activity = null;
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    @Test
+    public void sentNotificationsShareOneId() {
+        Notification.startSentNotification();
+        android.app.Notification shown = onlyNotification();
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("happy_slice").getImportance());
+        assertTrue((shown.flags & android.app.Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(R.layout.custom_notification_expand, shown.contentView.getLayoutId());
+        assertEquals(UnityPlayerActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Notification.startSentNotification_2();
+        assertEquals(R.layout.custom_notification_bigpic, onlyNotification().contentView.getLayoutId());
+    }
+
+    @Test
+    public void foregroundServiceStartsOnIdleAndStopsClean() {
+        Notification.startForegroundNotification();
+        assertSame(game, ForegroundService.activity);
+        Intent started = idle();
+        assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ForegroundService> service =
+                Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
+        assertTrue(ForegroundService.serviceIsLive);
+        assertEquals(10001, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("happy_slice").getImportance());
+        assertEquals(R.layout.custom_notification_expand, onlyNotification().contentView.getLayoutId());
+
+        Notification.startForegroundNotification();
+        assertNull(idle());
+
+        service.destroy();
+        assertFalse(ForegroundService.serviceIsLive);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertEquals(0, manager.getActiveNotifications().length);
+    }
+
+    @Test
+    public void foregroundServiceNeedsALiveGameActivity() {
+        Notification.startForegroundNotification();
+        game.finish();
+        assertNull(idle());
+
+        UnityPlayer.currentActivity = null;
+        ForegroundService.activity = null;
+        Notification.startForegroundNotification();
+        assertNull(ForegroundService.activity);
+        assertNull(idle());
+    }
+
+    @Test
+    public void weChatReplyClosesTheEntryActivity() throws Exception {
+        Field registered = WXAPIFactoryBridge.class.getDeclaredField("leakedIWXAPI");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
+
+        WXAPIFactoryBridge.createWXAPI(app, "wx0123456789");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "code";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=wx0123456789";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(app, args);
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).create().get().isFinishing());
+    }
+
+    private android.app.Notification onlyNotification() {
+        StatusBarNotification[] shown = manager.getActiveNotifications();
+        assertEquals(1, shown.length);
+        assertEquals(Notification.NOTIFICATION_ID, shown[0].getId());
+        return shown[0].getNotification();
+    }
+
+    private Intent idle() {
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+}
