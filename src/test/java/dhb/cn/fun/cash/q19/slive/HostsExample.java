@@ -54,6 +54,15 @@ public class HostsExample {
         printNotifications("ForegroundService destroyed (serviceIsLive " + ForegroundService.serviceIsLive + ")");
 
         WXAPIFactoryBridge.createWXAPI(app, "wx0123456789");
+        Intent reply = sendWeChatReply(app);
+        SendAuth.Resp received = new SendAuth.Resp(reply.getExtras());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+        System.out.println("WeChat reply to " + reply.getComponent().getClassName() + ": type " + received.getType()
+                + ", errCode " + received.errCode + ", code " + received.code + "; activity finished: " + entry.isFinishing());
+    }
+
+    /** Sends a login reply as WeChat does, with the SDK's own MMessageActV2; returns the intent Android received. */
+    static Intent sendWeChatReply(Application app) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "example-code";
         resp.errCode = 0;
@@ -65,11 +74,7 @@ public class HostsExample {
         resp.toBundle(args.bundle);
         args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.send(app, args);
-        Intent reply = shadowOf(app).getNextStartedActivity();
-        SendAuth.Resp received = new SendAuth.Resp(reply.getExtras());
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
-        System.out.println("WeChat reply to " + reply.getComponent().getClassName() + ": type " + received.getType()
-                + ", errCode " + received.errCode + ", code " + received.code + "; activity finished: " + entry.isFinishing());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private void printNotifications(String after) {

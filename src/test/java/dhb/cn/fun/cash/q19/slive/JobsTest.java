@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -19,9 +18,6 @@ import android.service.notification.StatusBarNotification;
 import com.belvonix.sdk.notification.ForegroundService;
 import com.belvonix.sdk.notification.Notification;
 import com.belvonix.sdk.notification.R;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.unity.WXAPIFactoryBridge;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -109,17 +105,7 @@ public class JobsTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
 
         WXAPIFactoryBridge.createWXAPI(app, "wx0123456789");
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "code";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=wx0123456789";
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.send(app, args);
-        Intent reply = shadowOf(app).getNextStartedActivity();
+        Intent reply = HostsExample.sendWeChatReply(app);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).create().get().isFinishing());
     }
 
