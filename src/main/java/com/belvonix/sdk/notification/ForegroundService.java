@@ -24,9 +24,8 @@ public class ForegroundService extends Service {
         super.onCreate();
         //设置为前台进程
         android.app.Notification notification = createForegroundNotification();
-        // Uses id 10001, the same value as Notification.NOTIFICATION_ID, so later posts under that
-        // id replace this notification.
-        startForeground(10001, notification);
+        // Shares Notification.NOTIFICATION_ID, so later posts under that id replace this notification.
+        startForeground(Notification.NOTIFICATION_ID, notification);
     }
 
 
