@@ -86,7 +86,6 @@ public class ForegroundService extends Service {
 
         notificationCompat.setOngoing(true);
         notificationCompat.setWhen(System.currentTimeMillis());
-        android.app.Notification notification = notificationCompat.build();
-        return notification;
+        return notificationCompat.build();
     }
 }
