@@ -52,7 +52,7 @@ public class JobsTest {
     public void sentNotificationsShareOneId() {
         Notification.startSentNotification();
         android.app.Notification shown = onlyNotification();
-        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("happy_slice").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel(Notification.CHANNEL_ID).getImportance());
         assertTrue((shown.flags & android.app.Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.layout.custom_notification_expand, shown.contentView.getLayoutId());
         assertEquals(UnityPlayerActivity.class.getName(),
@@ -71,8 +71,8 @@ public class JobsTest {
         ServiceController<ForegroundService> service =
                 Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
         assertTrue(ForegroundService.serviceIsLive);
-        assertEquals(10001, shadowOf(service.get()).getLastForegroundNotificationId());
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("happy_slice").getImportance());
+        assertEquals(Notification.NOTIFICATION_ID, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(Notification.CHANNEL_ID).getImportance());
         assertEquals(R.layout.custom_notification_expand, onlyNotification().contentView.getLayoutId());
 
         Notification.startForegroundNotification();
