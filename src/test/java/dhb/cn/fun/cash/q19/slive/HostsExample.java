@@ -44,10 +44,8 @@ public class HostsExample {
         printNotifications("startSentNotification_2");
 
         Notification.startForegroundNotification();
-        new Handler(Looper.getMainLooper()).post(() -> { });
-        shadowOf(Looper.getMainLooper()).idle();
         ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                idle(app)).create().startCommand(0, 1);
         printNotifications("ForegroundService started, in the foreground under id "
                 + shadowOf(service.get()).getLastForegroundNotificationId() + " (serviceIsLive " + ForegroundService.serviceIsLive + ")");
         service.destroy();
@@ -75,6 +73,13 @@ public class HostsExample {
         args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.send(app, args);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Lets the main looper go idle, as Android does between messages; returns the service it started, if any. */
+    static Intent idle(Application app) {
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
     }
 
     private void printNotifications(String after) {

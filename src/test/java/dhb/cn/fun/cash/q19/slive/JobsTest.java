@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.belvonix.sdk.notification.ForegroundService;
@@ -66,7 +64,7 @@ public class JobsTest {
     public void foregroundServiceStartsOnIdleAndStopsClean() {
         Notification.startForegroundNotification();
         assertSame(game, ForegroundService.activity);
-        Intent started = idle();
+        Intent started = HostsExample.idle(app);
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
         ServiceController<ForegroundService> service =
                 Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1);
@@ -76,7 +74,7 @@ public class JobsTest {
         assertEquals(R.layout.custom_notification_expand, onlyNotification().contentView.getLayoutId());
 
         Notification.startForegroundNotification();
-        assertNull(idle());
+        assertNull(HostsExample.idle(app));
 
         service.destroy();
         assertFalse(ForegroundService.serviceIsLive);
@@ -88,13 +86,13 @@ public class JobsTest {
     public void foregroundServiceNeedsALiveGameActivity() {
         Notification.startForegroundNotification();
         game.finish();
-        assertNull(idle());
+        assertNull(HostsExample.idle(app));
 
         UnityPlayer.currentActivity = null;
         ForegroundService.activity = null;
         Notification.startForegroundNotification();
         assertNull(ForegroundService.activity);
-        assertNull(idle());
+        assertNull(HostsExample.idle(app));
     }
 
     @Test
@@ -114,11 +112,5 @@ public class JobsTest {
         assertEquals(1, shown.length);
         assertEquals(Notification.NOTIFICATION_ID, shown[0].getId());
         return shown[0].getNotification();
-    }
-
-    private Intent idle() {
-        new Handler(Looper.getMainLooper()).post(() -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedService();
     }
 }
